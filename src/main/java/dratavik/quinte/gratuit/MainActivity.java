@@ -316,7 +316,6 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
 
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        invalidateOptionsMenu();
         return true;
     }
 
