@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -381,7 +382,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String urlFeed = "https://www.news-feed.example/hippisme-2/feed";
+            String urlFeed = PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
+                    .getString("urlFeed", "https://www.news-feed.example/hippisme-2/feed");
             retrieveRSSFeed(urlFeed, _newsList);
             return null;
         }

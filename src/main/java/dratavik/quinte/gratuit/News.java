@@ -6,7 +6,7 @@ public class News {
     private String _title;
     private String _image;
     private Date _published;
-    private String _link;
+    private String _link = "";
 
     public String getTitle(){
         return _title;

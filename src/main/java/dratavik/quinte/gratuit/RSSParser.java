@@ -112,6 +112,7 @@ public class RSSParser extends DefaultHandler {
                 if(matchUrl.find()){
 
                     url = matchUrl.group();
+                    break;
 
                 }
 
