@@ -306,6 +306,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
 
+        // Démarrée sans connexion, l'activité n'a ni liste ni barre : elle est recréée
+        if (_listView == null) {
+            recreate();
+            return;
+        }
+
         //Si l'activité est redémarré vérifie si l'appareil est connecté à internet
         checkConnection();
     }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +24,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -38,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,6 +86,10 @@ public class MainActivityTest {
         return activity;
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     private static ArrayList<String> titles(ListView list) {
         ArrayList<String> titles = new ArrayList<>();
         for (int position = list.getHeaderViewsCount(); position < list.getCount(); position++) {
@@ -100,7 +111,7 @@ public class MainActivityTest {
         assertFalse(progress.isShowing());
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(1, list.getHeaderViewsCount());
-        assertEquals(java.util.Arrays.asList("Premier", "Second"), titles(list));
+        assertEquals(Arrays.asList("Premier", "Second"), titles(list));
     }
 
     @Test
@@ -184,5 +195,48 @@ public class MainActivityTest {
         assertEquals("https://a.example/1", article.getDataString());
         list.performItemClick(null, 2, 2);
         assertEquals("https://www.news-feed.example/sport/equitation", shadow.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void startWithoutNetworkShowsToastAndNoList() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        MainActivity activity = start();
+
+        assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) activity.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void refreshReadsTheFeedAgain() throws Exception {
+        feed(item("Premier", "https://a.example/1", ""));
+        MainActivity activity = start();
+        feed(item("Premier", "https://a.example/1", "") + item("Nouveau", "https://a.example/2", ""));
+
+        shadowOf(activity).clickMenuItem(R.id.refresh_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Premier", "Nouveau"),
+                titles((ListView) activity.findViewById(android.R.id.list)));
+    }
+
+    @Test
+    public void comingBackReadsTheFeedAgainEvenAfterStartWithoutNetwork() throws Exception {
+        feed(item("Premier", "https://a.example/1", ""));
+        NetworkInfo connected = connectivity().getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity());
+        network.setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        network.setActiveNetworkInfo(connected);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertEquals("Actualiser", ((Toolbar) activity.findViewById(R.id.menuBar)).getTitle());
+        assertEquals(Arrays.asList("Premier"), titles((ListView) activity.findViewById(android.R.id.list)));
+
+        feed(item("Premier", "https://a.example/1", "") + item("Nouveau", "https://a.example/2", ""));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Premier", "Nouveau"),
+                titles((ListView) controller.get().findViewById(android.R.id.list)));
     }
 }
