@@ -3,8 +3,10 @@ package dratavik.quinte.gratuit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,10 +61,11 @@ public class MainActivityTest {
     public TemporaryFolder _folder = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Comme l'appareil au démarrage du processus : le fournisseur de Picasso est créé
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        feed("");
     }
 
     // Écrit le flux RSS dans un fichier et y pointe le réglage de l'application
@@ -116,12 +122,13 @@ public class MainActivityTest {
 
     @Test
     public void feedGivesTitleDateLinkAndFirstImageOfEachItem() throws Exception {
+        MainActivity activity = start();
         String url = feed(item("Quint&#233; du jour", "https://a.example/1",
                 "<p><img class=\"a\" src=\"https://img.example/up/photo de course.jpg\" />"
                         + "<img src=\"https://img.example/autre.png\" /></p>")
                 + item("Sans image", "https://a.example/2", "<p>Texte seul</p>"));
         ArrayList<News> news = new ArrayList<>();
-        start().retrieveRSSFeed(url, news);
+        activity.retrieveRSSFeed(url, news);
 
         assertEquals(2, news.size());
         assertEquals("Quinté du jour", news.get(0).getTitle());
@@ -238,5 +245,49 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Premier", "Nouveau"),
                 titles((ListView) controller.get().findViewById(android.R.id.list)));
+    }
+
+    // Premier démarrage : le formulaire offre les deux options, le bouton est choisi ;
+    // rend la requête de publicité du démarrage suivant, qui ne montre plus le formulaire
+    private String adRequestAfterChoosing(int button) {
+        start();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        assertEquals(View.VISIBLE, form.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.VISIBLE, form.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        form.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("La politique de confidentialité a été mise à jour avec succès", ShadowToast.getTextOfLatestToast());
+
+        ShadowLog.clear();
+        start();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(1, ShadowLog.getLogsForTag("MobileAds").size());
+        return ShadowLog.getLogsForTag("AdView").get(0).msg;
+    }
+
+    @Test
+    public void nonPersonalizedChoiceIsKeptAndAsksAdsWithNpa() {
+        assertEquals("loadAd AdMobAdapter Bundle[{npa=1}]", adRequestAfterChoosing(AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void personalizedChoiceIsKeptAndAsksAdsWithoutNpa() {
+        assertEquals("loadAd AdMobAdapter Bundle[{}]", adRequestAfterChoosing(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    public static class NoPrivacyUrlActivity extends MainActivity {
+        @Override
+        public URL getPrivacyUrl() {
+            return null;
+        }
+    }
+
+    @Test
+    public void consentFormThatCannotLoadShowsFailureToast() {
+        Robolectric.buildActivity(NoPrivacyUrlActivity.class).setup();
+
+        assertEquals("La politique de confidentialité n'a pas été mise à jour correctement",
+                ShadowToast.getTextOfLatestToast());
     }
 }
