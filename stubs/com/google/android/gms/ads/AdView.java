@@ -14,9 +14,6 @@ import java.util.Map;
 
 public class AdView extends View {
 
-    private AdSize _adSize;
-    private AdListener _adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -25,12 +22,11 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    // Sans régie, la bannière ne change pas de taille et ne produit aucun évènement
     public void setAdSize(AdSize adSize) {
-        _adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
-        _adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
