@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -322,6 +323,10 @@ public class MainActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.main, menu);
 
+        // Démarrée sans connexion, l'activité n'a pas de barre d'action : pas de menu
+        if (getSupportActionBar() == null) {
+            return false;
+        }
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         return true;
     }
@@ -366,10 +371,12 @@ public class MainActivity extends AppCompatActivity {
             RSSParser rssParser = new RSSParser(listArticles);
             xmlReader.setContentHandler(rssParser);
 
-            //Retourne les flux xml et les parse
-            InputSource source = new InputSource(url.openStream());
+            //Retourne les flux xml et les parse, puis ferme le flux
+            try (InputStream stream = url.openStream()) {
+                InputSource source = new InputSource(stream);
 
-            xmlReader.parse(source);
+                xmlReader.parse(source);
+            }
         }catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package dratavik.quinte.gratuit;
 
+import android.net.Uri;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -127,7 +129,8 @@ public class RSSParser extends DefaultHandler {
 
 
                 try {
-                    encodedUrl = URLEncoder.encode(imageName, "UTF-8");
+                    // Un nom déjà encodé n'est pas réencodé ; l'espace devient %20 dans le chemin
+                    encodedUrl = URLEncoder.encode(Uri.decode(imageName), "UTF-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

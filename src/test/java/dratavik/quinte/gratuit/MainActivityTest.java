@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,17 +127,19 @@ public class MainActivityTest {
         String url = feed(item("Quint&#233; du jour", "https://a.example/1",
                 "<p><img class=\"a\" src=\"https://img.example/up/photo de course.jpg\" />"
                         + "<img src=\"https://img.example/autre.png\" /></p>")
-                + item("Sans image", "https://a.example/2", "<p>Texte seul</p>"));
+                + item("Sans image", "https://a.example/2", "<p>Texte seul</p>")
+                + item("Déjà encodée", "https://a.example/3", "<img src=\"https://img.example/d%C3%A9part.jpg\" />"));
         ArrayList<News> news = new ArrayList<>();
         activity.retrieveRSSFeed(url, news);
 
-        assertEquals(2, news.size());
+        assertEquals(3, news.size());
         assertEquals("Quinté du jour", news.get(0).getTitle());
         assertEquals("https://a.example/1", news.get(0).getLink());
         assertEquals(new Date(1796891400000L), news.get(0).getPublished());
-        assertEquals("https://img.example/up/photo+de+course.jpg", news.get(0).getImage());
+        assertEquals("https://img.example/up/photo%20de%20course.jpg", news.get(0).getImage());
         assertEquals("Sans image", news.get(1).getTitle());
         assertNull(news.get(1).getImage());
+        assertEquals("https://img.example/d%C3%A9part.jpg", news.get(2).getImage());
     }
 
     @Test
@@ -211,6 +214,8 @@ public class MainActivityTest {
 
         assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) activity.findViewById(android.R.id.list)).getAdapter());
+        // La touche menu ne trouve pas de barre d'action et n'ouvre rien
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     }
 
     @Test
