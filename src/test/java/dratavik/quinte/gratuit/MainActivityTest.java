@@ -214,7 +214,7 @@ public class MainActivityTest {
 
         assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) activity.findViewById(android.R.id.list)).getAdapter());
-        // La touche menu ne trouve pas de barre d'action et n'ouvre rien
+        // La touche menu, sans barre d'action, ne fait pas tomber l'application
         activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     }
 
