@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
          */
         _listView.addHeaderView(HeaderView);
 
-        _banniere = (ImageView) HeaderView.findViewById(R.id.imageBanniere);
+        _banniere = HeaderView.findViewById(R.id.imageBanniere);
 
         Picasso.get().load(R.drawable.pronostic).into(_banniere);
 

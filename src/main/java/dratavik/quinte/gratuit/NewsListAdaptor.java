@@ -56,9 +56,9 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
         News news = _newsList.get(position);
 
         if (news != null) {
-            TextView title = (TextView) view.findViewById(R.id.textTitle);
-            TextView pubDate = (TextView) view.findViewById(R.id.textDate);
-            _image = (ImageView) view.findViewById(R.id.imageArticle);
+            TextView title = view.findViewById(R.id.textTitle);
+            TextView pubDate = view.findViewById(R.id.textDate);
+            _image = view.findViewById(R.id.imageArticle);
 
             Picasso.get().load(news.getImage()).into(_image, new Callback() {
                 @Override
