@@ -91,7 +91,6 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
         GregorianCalendar cal = new GregorianCalendar();
         Calendar current = GregorianCalendar.getInstance();
         current.setTime(currentDate);
-        cal = new GregorianCalendar();
 
         Calendar old = GregorianCalendar.getInstance();
         old.setTime(previousDate);
@@ -117,7 +116,6 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
         }
 
         //Verifie si l'année actuel est bissextile
-        cal = new GregorianCalendar();
         boolean is_leap_year = cal.isLeapYear(current.get(Calendar.YEAR));
         if(borrowDay == -1)
         {
