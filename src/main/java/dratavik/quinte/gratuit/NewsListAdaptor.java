@@ -84,7 +84,7 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
 
     private String compareDate(Date currentDate, Date previousDate){
 
-        int[] month = {31, -1, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        int[] daysInMonth = {31, -1, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         int[] result = new int[5];
         String valResult = "";
 
@@ -105,14 +105,14 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
         int borrowDay = 0;
         /*
          * Trouve le jour entre les deux dates, si le jour current est plus grand
-         * on soustrait et on rajoute la valeur contenu dans month.
+         * on soustrait et on rajoute la valeur contenu dans daysInMonth.
          *
          * Par exemple, 30 septembre - 02 octobre => 2 octobre (new Date()) - 30 septembre
          * donc 02 - 30 + 30 = 02 jours
          */
 
         if(current.get(Calendar.DAY_OF_MONTH) > old.get(Calendar.DAY_OF_MONTH)){
-            borrowDay = month[current.get(Calendar.MONTH)];
+            borrowDay = daysInMonth[current.get(Calendar.MONTH)];
         }
 
         //Verifie si l'année actuel est bissextile
@@ -133,7 +133,7 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
             borrowMonth = 1;
         }
 
-        int month1 = (current.get(Calendar.MONTH) + (borrowDay == 0 ? 0 : 1)) > old.get(Calendar.MONTH)
+        int month = (current.get(Calendar.MONTH) + (borrowDay == 0 ? 0 : 1)) > old.get(Calendar.MONTH)
                 ? (old.get(Calendar.MONTH) + 12) - (current.get(Calendar.MONTH) + (borrowDay == 0 ? 0 : 1))
                 : old.get(Calendar.MONTH) - (current.get(Calendar.MONTH) + (borrowDay == 0 ? 0 : 1));
 
@@ -146,7 +146,7 @@ public class NewsListAdaptor extends ArrayAdapter<News> {
 
 
         result[0] = year;
-        result[1] = month1;
+        result[1] = month;
         result[2] = day;
         result[3] = (int) dateDiffHour;
         result[4] = (int) dateDiffMin;
