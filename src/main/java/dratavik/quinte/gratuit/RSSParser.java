@@ -123,7 +123,6 @@ public class RSSParser extends DefaultHandler {
             if(url != null)
             {
                 int urlLength =  url.length();
-                url.substring(5, urlLength);
                 String imageName = url.substring((url.lastIndexOf('/') + 1), urlLength);
                 String encodedUrl = null;
 
