@@ -119,6 +119,8 @@ public class MainActivityTest {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(Arrays.asList("Premier", "Second"), titles(list));
+        // La bannière publicitaire vide ne prend pas la place de la liste
+        assertTrue(list.getHeight() > 0);
     }
 
     @Test
